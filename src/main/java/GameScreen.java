@@ -257,7 +257,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		Thread currentThread = Thread.currentThread();
 		state = STATE_SHOW_LOGO;
 		
-		music.play("menu.mid");
+		music.load("menu.mid");
 		if (settings.musicOn) {
 			music.start(true);
 		}
@@ -321,7 +321,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 								blinkTimer = 0;
 								blinkOn = true;
 								if (settings.musicOn) {
-									music.pause();
+									music.stop();
 								}
 							} else {
 								if (settings.musicOn) {
@@ -692,7 +692,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		// The first magazine comes out of the level's total rounds.
 		reserveAmmo = levelTable[level-1][2] - magazine;
 		
-		music.play("bkgm.mid");
+		music.load("bkgm.mid");
 		
 		state = STATE_BEGIN_LEVEL;
 	}
@@ -842,7 +842,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		drawCenteredTextAt(g, String.valueOf(enemiesLeft), smallFont, offsetX + 12, offsetY + 151);
 		drawCenteredTextAt(g, String.valueOf(civilianHits), smallFont, offsetX + 12, offsetY + 201);
 		
-		healthBar.paint(g);
+		healthBar.draw(g);
 		
 		if (paused) {
 			if (blinkOn)
@@ -874,7 +874,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 			mainMenuItems[3] = Strings.get(32);
 		}
 		
-		music.play("menu.mid");
+		music.load("menu.mid");
 		if (settings.musicOn) {
 			music.start(true);
 		}
@@ -888,7 +888,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	public final void onMenuAction(int id, int command) {
 		if (id == 0) {
 			if (command == 0) { 
-				music.play("bkgm.mid");
+				music.load("bkgm.mid");
 				if (settings.musicOn) {
 					music.start(true);
 				}
@@ -914,7 +914,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 					music.start(true);
 				} else {
 					mainMenuItems[2] = Strings.get(30);
-					music.pause();
+					music.stop();
 				}
 				
 			} else if (command == 3) {

@@ -1,6 +1,6 @@
 public final class PatrolController {
 
-	private Game owner;
+	private GameScreen owner;
 
 	private int position, target, step;
 
@@ -13,7 +13,7 @@ public final class PatrolController {
 	 */
 	private int state;
 
-	public PatrolController(Game parent) {
+	public PatrolController(GameScreen parent) {
 		this.owner = parent;
 		reset();
 	}
@@ -103,7 +103,7 @@ public final class PatrolController {
 			int i = position;
 			// The loop only exits on a value different from the current position.
 			while (i == position) {
-				i = owner.randomInt(12) + 1;
+				i = owner.nextRandom(12) + 1;
 			}
 			int pos = i;
 

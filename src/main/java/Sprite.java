@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite {
 
-	protected Game parent = null;
+	protected GameScreen parent = null;
 
 	protected int x, y = 0;
 
