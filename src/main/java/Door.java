@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The door in the play area: shut in state 0; state 1 slides it open, and it counts as moving
+ * The room and its door: shut in state 0; state 1 slides it open, and it counts as moving
  * until GameScreen shuts it again.
  */
 public final class Door extends Sprite {
@@ -41,12 +41,17 @@ public final class Door extends Sprite {
 		}
 	}
 
+	/**
+	 * The image is the whole play area with the door shut; open, the door's part of it slides up
+	 * and leaves the dark doorway.
+	 */
 	public final void paint(Graphics g) {
 		int open = (int) (HEIGHT * timer / duration);
-		g.setClip(x + LEFT, y + TOP, WIDTH, HEIGHT);
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00000000);
-		g.fillRect(x + LEFT, y + TOP, WIDTH, HEIGHT);
-		g.drawImage(image, x + LEFT, y + TOP - open, Graphics.TOP | Graphics.LEFT);
+		g.fillRect(x + LEFT, y + TOP + HEIGHT - open, WIDTH, open);
+		g.setClip(x + LEFT, y + TOP, WIDTH, HEIGHT - open);
+		g.drawImage(image, x, y - open, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, parent.getWidth(), parent.getHeight());
 	}
 

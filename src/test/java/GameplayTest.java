@@ -34,6 +34,8 @@ public class GameplayTest {
 		while (!(door.isMoving() && target.isActive() && target.isCivilian() == civilian
 				&& timer.getSecondsLeft() >= 2)) {
 			assertTrue("no such target came", System.currentTimeMillis() < end);
+			// Enemies let by while waiting must not end the game.
+			((ProgressBar) phone.get("healthBar")).setValue(3);
 			Phone.sleep(10);
 		}
 	}
