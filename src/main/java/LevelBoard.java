@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * The best scores, one row per name, kept sorted in an RMS record so they outlast a restart.
@@ -69,16 +67,14 @@ public final class LevelBoard {
 			selection = -1;
 			return;
 		}
-		names[row] = name;
-		scores[row] = score;
 		// Move the row up past every lower score.
 		while (row > 0 && scores[row - 1] < score) {
 			names[row] = names[row - 1];
 			scores[row] = scores[row - 1];
 			--row;
-			names[row] = name;
-			scores[row] = score;
 		}
+		names[row] = name;
+		scores[row] = score;
 		selection = row;
 		save();
 	}
@@ -104,48 +100,34 @@ public final class LevelBoard {
 	}
 
 	private void load() {
+		byte[] data = Settings.readRecord(STORE);
+		if (data == null) {
+			return;
+		}
 		try {
-			RecordStore rs = RecordStore.openRecordStore(STORE, false);
-			try {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-				count = in.readInt();
-				for (int i = 0; i < count; ++i) {
-					names[i] = in.readUTF();
-					scores[i] = in.readInt();
-				}
-			} finally {
-				rs.closeRecordStore();
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			count = in.readInt();
+			for (int i = 0; i < count; ++i) {
+				names[i] = in.readUTF();
+				scores[i] = in.readInt();
 			}
-		} catch (RecordStoreException e) {
-			count = 0;
 		} catch (IOException e) {
 			count = 0;
 		}
 	}
 
 	private void save() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(count);
 			for (int i = 0; i < count; ++i) {
 				out.writeUTF(names[i]);
 				out.writeInt(scores[i]);
 			}
-			byte[] data = bytes.toByteArray();
-			RecordStore rs = RecordStore.openRecordStore(STORE, true);
-			try {
-				if (rs.getNumRecords() == 0) {
-					rs.addRecord(data, 0, data.length);
-				} else {
-					rs.setRecord(1, data, 0, data.length);
-				}
-			} finally {
-				rs.closeRecordStore();
-			}
-		} catch (RecordStoreException e) {
 		} catch (IOException e) {
 		}
+		Settings.writeRecord(STORE, bytes.toByteArray());
 	}
 
 }

@@ -21,35 +21,55 @@ public final class Settings {
 	public int bestScore = 0;
 
 	public Settings() {
-		// First run: no store yet, so the defaults above stay.
+		byte[] data = readRecord(STORE);
+		// First run: no record yet, so the defaults above stay.
+		if (data == null) {
+			return;
+		}
 		try {
-			RecordStore rs = RecordStore.openRecordStore(STORE, false);
-			try {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-				musicOn = in.readBoolean();
-				effectsOn = in.readBoolean();
-				unlockedLevel = in.readInt();
-				bestLevel = in.readInt();
-				bestScore = in.readInt();
-			} finally {
-				rs.closeRecordStore();
-			}
-		} catch (RecordStoreException e) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			musicOn = in.readBoolean();
+			effectsOn = in.readBoolean();
+			unlockedLevel = in.readInt();
+			bestLevel = in.readInt();
+			bestScore = in.readInt();
 		} catch (IOException e) {
 		}
 	}
 
 	public final void save() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(musicOn);
 			out.writeBoolean(effectsOn);
 			out.writeInt(unlockedLevel);
 			out.writeInt(bestLevel);
 			out.writeInt(bestScore);
-			byte[] data = bytes.toByteArray();
-			RecordStore rs = RecordStore.openRecordStore(STORE, true);
+		} catch (IOException e) {
+		}
+		writeRecord(STORE, bytes.toByteArray());
+	}
+
+	/**
+	 * The one record of the named store, or null when there is none yet.
+	 */
+	static byte[] readRecord(String name) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, false);
+			try {
+				return rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
+			return null;
+		}
+	}
+
+	static void writeRecord(String name, byte[] data) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, true);
 			try {
 				if (rs.getNumRecords() == 0) {
 					rs.addRecord(data, 0, data.length);
@@ -60,7 +80,6 @@ public final class Settings {
 				rs.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
-		} catch (IOException e) {
 		}
 	}
 

@@ -9,11 +9,10 @@ public final class Stopwatch {
 	private static final long WARNING = 2000;
 	private static final long SHAKE = 125;
 
-	private final GameScreen game;
 	private long time = 0;
 
+	// GameScreen hands itself in; the stopwatch keeps its own time and needs nothing of it.
 	public Stopwatch(GameScreen game) {
-		this.game = game;
 	}
 
 	public final void reset() {
