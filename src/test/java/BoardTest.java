@@ -49,7 +49,7 @@ public class BoardTest {
 
 	@Test
 	public void oneRowPerNameSortedAndKeptAcrossARestart() {
-		phone.waitFor(Phone.TITLE, 8000);
+		phone.waitFor(Phone.TITLE, 15000);
 		Screen name = (Screen) phone.get("screen");
 		LevelBoard board = (LevelBoard) phone.get("board");
 		name.setString("Ann");

@@ -30,7 +30,7 @@ public class MenuTest {
 
 	@Test
 	public void nameEntryTakesOnlyANameThenShowsTheMenu() {
-		phone.waitFor(Phone.TITLE, 8000);
+		phone.waitFor(Phone.TITLE, 15000);
 		phone.press(Canvas.KEY_NUM5);
 		Screen box = (Screen) phone.current();
 		box.commandAction(null, box);

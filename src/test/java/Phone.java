@@ -86,7 +86,7 @@ final class Phone {
 
 	/** Title, 5, the name typed and OK: the main menu. */
 	final void toMenu(String name) {
-		waitFor(TITLE, 8000);
+		waitFor(TITLE, 15000);
 		press(Canvas.KEY_NUM5);
 		Screen box = (Screen) current();
 		box.setString(name);

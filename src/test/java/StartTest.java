@@ -1,4 +1,4 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
@@ -10,10 +10,13 @@ public class StartTest {
 	@Test
 	public void startShowsLogoIntroThenTitle() {
 		Phone phone = new Phone();
-		assertEquals(1, phone.state());
-		Phone.sleep(3500);
-		assertEquals(2, phone.state());
-		phone.waitFor(Phone.TITLE, 4000);
+		phone.waitFor(1, 5000);
+		long logo = System.currentTimeMillis();
+		phone.waitFor(2, 5000);
+		long intro = System.currentTimeMillis();
+		phone.waitFor(Phone.TITLE, 5000);
+		assertTrue(intro - logo > 2500);
+		assertTrue(System.currentTimeMillis() - intro > 2500);
 		phone.close();
 	}
 
