@@ -342,7 +342,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 								if (magazine > 0) {
 									--magazine;
 									player.fire();
-									if (door.isMoving()) {
+									if (door.isMoving() && crosshair.isActive()) {
 										crosshair.setVisible(false);
 										if (crosshair.isCivilian()) {
 											++civilianHits;

@@ -57,12 +57,14 @@ public class GameplayTest {
 		assertEquals(1, phone.getInt("score"));
 		assertEquals(4, phone.getInt("enemiesLeft"));
 		assertFalse(((Crosshair) phone.get("crosshair")).isActive());
+		// A second shot at the same target scores nothing.
+		phone.press(Canvas.KEY_NUM5);
+		assertEquals(1, phone.getInt("score"));
 		waitForTarget(true);
 		phone.press(Canvas.KEY_NUM5);
 		assertEquals(1, phone.getInt("civilianHits"));
 		assertEquals(1, phone.getInt("score"));
-
-		assertEquals(3, phone.getInt("magazine"));
+		assertEquals(2, phone.getInt("magazine"));
 
 		// An empty magazine reloads what the reserve holds, up to 5.
 		phone.set("reserveAmmo", Integer.valueOf(7));
