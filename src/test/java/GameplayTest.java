@@ -43,6 +43,7 @@ public class GameplayTest {
 	@Test
 	public void levelStartsWithItsEnemiesAndAFullMagazine() {
 		playLevelOne();
+		assertEquals(1, phone.getInt("level"));
 		assertEquals(5, phone.getInt("enemiesLeft"));
 		assertEquals(5, phone.getInt("magazine"));
 		assertEquals(1, phone.getInt("reserveAmmo"));
@@ -119,6 +120,7 @@ public class GameplayTest {
 		phone.press(Canvas.KEY_POUND);
 		assertFalse(((Boolean) phone.get("paused")).booleanValue());
 
+		// Resume is offered now, and highlighted first.
 		phone.press(Canvas.KEY_STAR);
 		phone.waitFor(Phone.MENU, 1000);
 		phone.choose(0);

@@ -19,13 +19,7 @@ public class MenuTest {
 	}
 
 	private int highlight() {
-		try {
-			java.lang.reflect.Field f = Menu.class.getDeclaredField("selected");
-			f.setAccessible(true);
-			return f.getInt(phone.get("mainMenu"));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return ((Integer) Phone.read(phone.get("mainMenu"), "selected")).intValue();
 	}
 
 	@Test
@@ -43,7 +37,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void highlightStaysInBoundsAndResumeAppearsOnlyAfterPlay() {
+	public void highlightStaysInBoundsAndResumeIsHiddenBeforePlay() {
 		phone.toMenu("Ann");
 		// Resume is hidden: the highlight starts on Play and cannot go above it.
 		assertEquals(1, highlight());
@@ -57,15 +51,6 @@ public class MenuTest {
 		assertEquals(8, highlight());
 		phone.press(Canvas.KEY_NUM2);
 		assertEquals(7, highlight());
-
-		phone.game.showMainMenu();
-		phone.choose(0);
-		phone.waitFor(Phone.BEGIN_LEVEL, 1000);
-		phone.press(Canvas.KEY_STAR);
-		phone.waitFor(Phone.MENU, 1000);
-		assertEquals(0, highlight());
-		phone.choose(0);
-		phone.waitFor(Phone.BEGIN_LEVEL, 1000);
 	}
 
 	@Test
@@ -90,21 +75,7 @@ public class MenuTest {
 	}
 
 	private static boolean playing(MusicPlayer music) {
-		try {
-			java.lang.reflect.Field f = MusicPlayer.class.getDeclaredField("playing");
-			f.setAccessible(true);
-			return f.getBoolean(music);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	@Test
-	public void playStartsLevelOneUntilALevelIsCleared() {
-		phone.toMenu("Ann");
-		phone.choose(0);
-		phone.waitFor(Phone.BEGIN_LEVEL, 1000);
-		assertEquals(1, phone.getInt("level"));
+		return ((Boolean) Phone.read(music, "playing")).booleanValue();
 	}
 
 	@Test

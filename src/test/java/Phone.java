@@ -27,11 +27,7 @@ final class Phone {
 	}
 
 	final Object get(String name) {
-		try {
-			return field(name).get(game);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
+		return read(game, name);
 	}
 
 	final int getInt(String name) {
@@ -40,15 +36,24 @@ final class Phone {
 
 	final void set(String name, Object value) {
 		try {
-			field(name).set(game, value);
+			field(game, name).set(game, value);
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	private static Field field(String name) {
+	/** A private field of any of the game's objects. */
+	static Object read(Object owner, String name) {
 		try {
-			Field f = GameScreen.class.getDeclaredField(name);
+			return field(owner, name).get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f;
 		} catch (NoSuchFieldException e) {
