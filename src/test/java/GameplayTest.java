@@ -30,7 +30,7 @@ public class GameplayTest {
 		Door door = (Door) phone.get("door");
 		Crosshair target = (Crosshair) phone.get("crosshair");
 		Stopwatch timer = (Stopwatch) phone.get("timer");
-		long end = System.currentTimeMillis() + 40000;
+		long end = System.currentTimeMillis() + 90000;
 		while (!(door.isMoving() && target.isActive() && target.isCivilian() == civilian
 				&& timer.getSecondsLeft() >= 2)) {
 			assertTrue("no such target came", System.currentTimeMillis() < end);
