@@ -38,9 +38,7 @@ public final class Civilian extends Sprite {
 	public final void paint(Graphics g) {
 		int left = x + (176 - FRAME_WIDTH) / 2;
 		int top = y + 220 - FRAME_HEIGHT;
-		g.setClip(left, top, FRAME_WIDTH, FRAME_HEIGHT);
-		g.drawImage(image, firing ? left - FRAME_WIDTH : left, top, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, parent.getWidth(), parent.getHeight());
+		parent.drawClippedImage(g, left, top, FRAME_WIDTH, FRAME_HEIGHT, image, firing ? FRAME_WIDTH : 0, 0);
 	}
 
 }

@@ -76,9 +76,7 @@ public final class Crosshair extends Sprite {
 		}
 		int left = x + targetX;
 		int top = y + Door.TOP + Door.HEIGHT - FRAME_HEIGHT + targetY;
-		g.setClip(left, top, FRAME_WIDTH, FRAME_HEIGHT);
-		g.drawImage(image, isCivilian() ? left - FRAME_WIDTH : left, top, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, parent.getWidth(), parent.getHeight());
+		parent.drawClippedImage(g, left, top, FRAME_WIDTH, FRAME_HEIGHT, image, isCivilian() ? FRAME_WIDTH : 0, 0);
 	}
 
 }

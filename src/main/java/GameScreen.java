@@ -1122,7 +1122,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	 * Shows a w by h window of img whose left edge is source column dx, then restores the
 	 * full-screen clip.
 	 */
-	private void drawClippedImage(Graphics g, int x, int y, int w, int h, Image img, int dx, int dy) {
+	final void drawClippedImage(Graphics g, int x, int y, int w, int h, Image img, int dx, int dy) {
 		g.setClip(x, y, w, h);
 		g.drawImage(img, x - dx, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, getWidth(), getHeight());
