@@ -14,6 +14,15 @@ public class BoardTest {
 		phone.close();
 	}
 
+	/** Plays from the menu and loses with that score. */
+	private void loseWith(int score) {
+		phone.choose(0);
+		phone.waitFor(Phone.PLAY, 4000);
+		phone.set("score", Integer.valueOf(score));
+		((ProgressBar) phone.get("healthBar")).setValue(0);
+		phone.waitFor(Phone.GAME_OVER, 5000);
+	}
+
 	@Test
 	public void bestScoresFromTheMenuReturnOnFive() {
 		phone.toMenu("Ann");
@@ -29,20 +38,12 @@ public class BoardTest {
 		LevelBoard board = (LevelBoard) phone.get("board");
 		board.setScore(9);
 		board.show();
-		phone.choose(0);
-		phone.waitFor(Phone.PLAY, 4000);
-		phone.set("score", Integer.valueOf(4));
-		((ProgressBar) phone.get("healthBar")).setValue(0);
-		phone.waitFor(Phone.GAME_OVER, 5000);
+		loseWith(4);
 		// Ann's 9 stands, so the 4 does not rank.
 		phone.waitFor(Phone.MENU, 4000);
 
 		((Screen) phone.get("screen")).setString("Bob");
-		phone.choose(0);
-		phone.waitFor(Phone.PLAY, 4000);
-		phone.set("score", Integer.valueOf(4));
-		((ProgressBar) phone.get("healthBar")).setValue(0);
-		phone.waitFor(Phone.GAME_OVER, 5000);
+		loseWith(4);
 		phone.waitFor(Phone.BOARD, 4000);
 		assertEquals(1, board.getSelection());
 	}
