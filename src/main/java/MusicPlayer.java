@@ -19,8 +19,7 @@ public final class MusicPlayer {
 		if (this.resourceName.compareTo(resourceName) == 0) {
 			return true;
 		}
-		// The name is stored before loading, so after a failure the same name returns true with no
-		// player.
+		// The name is stored before loading; a failure forgets it, so loading it again tries again.
 		this.resourceName = resourceName;
 
 		VolumeControl volumeControl;
@@ -44,6 +43,7 @@ public final class MusicPlayer {
 				player.close();
 			}
 			player = null;
+			this.resourceName = "xxx";
 			return false;
 		}
 	}
