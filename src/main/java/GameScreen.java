@@ -29,7 +29,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	private static final int STATE_LEVEL_CLEAR = 9;
 	private static final int STATE_CONTROLS = 10;
 	private static final int STATE_CREDITS = 11;
-	private static final int STATE_LEVEL_SELECT = 12;
+	private static final int STATE_BEST_SCORES = 12;
 	
 	private int state = STATE_NONE;
 	private int savedState = STATE_NONE;
@@ -75,8 +75,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	private Font boldFont;
 	private Random random;
 	
-	private long menuTimer = 0;
-	private long scoreTimer = 0;
+	private long logoTimer = 0;
+	private long bannerTimer = 0;
 	private long levelEndTimer = 0;
 	private long gameOverTimer = 0;
 	private long introTimer = 0;
@@ -281,7 +281,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 						keyFlags[KEY_NUM5] = false;
 						display.setCurrent(screen);
 					}
-				} else if (state == STATE_LEVEL_SELECT) {
+				} else if (state == STATE_BEST_SCORES) {
 					if (keyFlags[KEY_NUM5]) {
 						keyFlags[KEY_NUM5] = false;
 						showMainMenu();
@@ -295,7 +295,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 					if (keyFlags[KEY_NUM5]) {
 						keyFlags[KEY_NUM5] = false;
 						if (levelCleared && board.getSelection() != -1) {
-							state = STATE_LEVEL_SELECT;
+							state = STATE_BEST_SCORES;
 						} else {
 							showMainMenu();
 						}
@@ -422,10 +422,10 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 			case STATE_SHOW_LOGO:
 				drawMenuBackground(g);
 				drawCentered(g, logo);
-				menuTimer += elapsed;
-				if (menuTimer > 3000) {
+				logoTimer += elapsed;
+				if (logoTimer > 3000) {
 					state = STATE_INTRO_TEXT;
-					menuTimer = 0;
+					logoTimer = 0;
 				}
 				break;
 				
@@ -469,9 +469,9 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 			case STATE_BEGIN_LEVEL:
 				drawMenuBackground(g);
 				drawCenteredTextInScreen(g, Strings.get(9) + " " + level, largeFont);
-				scoreTimer += elapsed;
-				if (scoreTimer > 3000) {
-					scoreTimer = 0;
+				bannerTimer += elapsed;
+				if (bannerTimer > 3000) {
+					bannerTimer = 0;
 					if (settings.musicOn) {
 						music.start(true);
 					}
@@ -491,7 +491,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 					if (gameOverTimer > 3000) {
 						gameOverTimer = 0;
 						if (board.getSelection() != -1) {
-							state = STATE_LEVEL_SELECT;
+							state = STATE_BEST_SCORES;
 						} else {
 							showMainMenu();
 						}
@@ -533,7 +533,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 				drawBars(g, offsetX, offsetY);
 				break;
 				
-			case STATE_LEVEL_SELECT:
+			case STATE_BEST_SCORES:
 				drawMenuBackground(g);
 				board.paint(g);
 			
@@ -674,7 +674,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 		}
 		healthBar.setValue(3);
 		levelCleared = false;
-		scoreTimer = 0;
+		bannerTimer = 0;
 		timer.reset();
 		
 		door.setState(0);
@@ -926,7 +926,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 					mainMenuItems[3] = Strings.get(32);
 				
 			} else if (command == 4) {
-				state = STATE_LEVEL_SELECT;
+				state = STATE_BEST_SCORES;
 				
 			} else if (command == 5) {
 				state = STATE_CONTROLS;
