@@ -14,9 +14,9 @@ public final class ProgressBar {
 
 	private boolean visible;
 
-	public ProgressBar(int x, int y, int width, int height, int maxValue,
-			int value, int borderRed, int borderGreen, int borderBlue,
-			int fillRed, int fillGreen) {
+	public ProgressBar(int x, int y, int width, int height, int borderRed,
+			int borderGreen, int borderBlue, int fillRed, int fillGreen,
+			int fillBlue, int maxValue) {
 
 		this.x = x;
 		this.y = y;
