@@ -67,7 +67,6 @@ public final class PatrolController {
 					pauseTimer = 0;
 					state = 1;
 				}
-				return;
 			}
 			return;
 		}
@@ -100,12 +99,11 @@ public final class PatrolController {
 			}
 			idleTimer = 0;
 			// pick a new position in 1..12 different from the current one
-			int i = position;
+			int pos = position;
 			// The loop only exits on a value different from the current position.
-			while (i == position) {
-				i = owner.nextRandom(12) + 1;
+			while (pos == position) {
+				pos = owner.nextRandom(12) + 1;
 			}
-			int pos = i;
 
 			// After the loop pos differs from position and state is 3, so this return is never
 			// taken.
