@@ -22,14 +22,13 @@ public final class MusicPlayer {
 		// The name is stored before loading; a failure forgets it, so loading it again tries again.
 		this.resourceName = resourceName;
 
-		VolumeControl volumeControl;
 		try {
 			stop();
 			release();
 			player = Manager.createPlayer(getClass().getResourceAsStream(resourceName), "audio/midi");
 			if (player != null) {
 				player.realize();
-				volumeControl = (VolumeControl) player.getControl("VolumeControl");
+				VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				if (volumeControl != null) {
 					// Prefetch only happens when a VolumeControl is found.
 					volumeControl.setLevel(60);
@@ -62,9 +61,7 @@ public final class MusicPlayer {
 				player.stop();
 				playing = false;
 			}
-			return;
 		} catch (MediaException me) {
-			return;
 		}
 	}
 
@@ -81,9 +78,7 @@ public final class MusicPlayer {
 				player.start();
 				playing = true;
 			}
-			return;
 		} catch (MediaException e) {
-			return;
 		}
 	}
 
