@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -1146,11 +1145,9 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 	 * Returns null if the resource cannot be read or played; playSound skips a null player.
 	 */
 	private Player createPlayer(String mediaFile, String type) {
-		InputStream is = null;
 		Player player = null;
 		try {
-			is = getClass().getResourceAsStream(mediaFile);
-			player = Manager.createPlayer(is, type);
+			player = Manager.createPlayer(getClass().getResourceAsStream(mediaFile), type);
 			player.prefetch();
 			
 		} catch (IOException ioe) {
